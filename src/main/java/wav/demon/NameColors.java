@@ -37,7 +37,7 @@ import org.bukkit.scoreboard.Team;
 
 import wav.demon.config.Config;
 import wav.demon.config.Language;
-import wav.demon.config.com.md_5.config.FileYamlStorage;
+import com.md_5.config.FileYamlStorage;
 
 public class NameColors extends JavaPlugin implements CommandExecutor, Listener {
 	// save file
@@ -454,7 +454,7 @@ public class NameColors extends JavaPlugin implements CommandExecutor, Listener 
 
 			if (args.length == 2) {
 				for (String s : config.prefixes.list.keySet()) {
-					if (args[0].equals("") || s.toLowerCase().startsWith(args[1].toLowerCase())) {
+					if (args[1].equals("") || s.toLowerCase().startsWith(args[1].toLowerCase())) {
 						list.add(s.split("\\s+")[0]);
 					}
 				}
@@ -555,6 +555,7 @@ public class NameColors extends JavaPlugin implements CommandExecutor, Listener 
 				colorAndPrefix.setPrefix(null);
 			} else {
 				playerColors.remove(player.getUniqueId());
+				colorAndPrefix = null;
 			}
 			updateDisplayName(player, colorAndPrefix);
 		} else {

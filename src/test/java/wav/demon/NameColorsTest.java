@@ -183,9 +183,8 @@ class NameColorsTest {
 		run(server.join("Steve", false), "namecolor red");
 		console("setprefix Steve op");
 		server.join("Alex", false);
-		server = new Server(dir, false);
-		server.loadPlugin(new File("target/classes"));
-		server.getScheduler().tick(5);
+		// A restart: a new host on the same folder
+		start(false);
 		assertEquals("§7[Op] §cSteve§f", server.join("Steve", false).getDisplayName());
 		// The expiry that newPlayers.json holds has passed
 		assertEquals("Alex", server.join("Alex", false).getDisplayName());

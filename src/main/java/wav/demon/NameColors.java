@@ -426,7 +426,7 @@ public class NameColors extends JavaPlugin implements CommandExecutor, Listener 
 			}
 
 			if (args.length == 1) {
-				if ("player".equals(config.permissions.namecolor.self) || sender.isOp()) {
+				if ("player".equals(config.permissions.namecolor.any) || sender.isOp()) {
 					for (UUID uuid : playerColors.keySet()) {
 						OfflinePlayer player = getServer().getOfflinePlayer(uuid);
 						// Skip players whose name is unknown

@@ -150,6 +150,7 @@ class NameColorsTest {
 		Player steve = server.join("Steve", false);
 		run(steve, "namecolor red");
 		assertEquals(List.of("red"), server.tabComplete(steve, "namecolor re"));
+		assertEquals(List.of(), server.tabComplete(steve, "namecolor player:St"));
 		assertEquals(List.of("player:Steve"), server.tabComplete(server.getConsoleSender(), "namecolor player:St"));
 		assertEquals(List.of("dark", "dark", "dark", "dark", "dark", "dark"), server.tabComplete(steve, "namecolor player:Steve da"));
 		assertEquals(List.of(), server.tabComplete(steve, "setprefix "));
